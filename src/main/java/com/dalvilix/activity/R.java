@@ -18,6 +18,7 @@ public final class R {
         public static final int test_string_array = 2131361792;
         public static final int test_string_array1 = 2131361793;
         public static final int test_string_month = 2131361794;
+        public static final int tjyy_apps = 2131361795;
     }
 
     public static final class attr {

@@ -451,7 +451,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			// Outside touches close the menu. This relies on the background drawable set above.
 			popupWindow.setOutsideTouchable(true);
-			popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			
 			break;
 		case R.id.rl_dengji://账号等级

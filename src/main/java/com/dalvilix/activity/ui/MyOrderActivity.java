@@ -396,7 +396,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 			// versions, so setOutsideTouchable alone would not dismiss it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());// 空白背景
 			popupWindow.setOutsideTouchable(true);// 触摸外面消失
-			popupWindow.showAtLocation(findViewById(R.id.main),
+			popupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 		}
 	}
@@ -845,7 +845,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 									// A recycled row would otherwise keep an older row's listener.
 									// The positive answer "是" sits on the negative button and "否"
 									// on the neutral one.
-									orid = history_list.get(position).getId();
+									String orid = history_list.get(position).getId();
 									delNatework(orid);
 									dialog.dismiss();
 								}

@@ -58,12 +58,12 @@ public class UpdataService extends Service {
 		this.updateIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// Tapping the progress notification relaunches the app through SplashActivity, resolved
 		// from the package name.
-		this.updateIntent.setComponent(new ComponentName(this.getPackageName(),this.getPackageName()+".SplashActivity"));
+		this.updateIntent.setComponent(new ComponentName(this.getPackageName(),this.getPackageName()+".ui.SplashActivity"));
 		this.updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		this.updatePendingIntent=PendingIntent.getActivity(this, 0, updateIntent, 0);
 		this.updateNotification.icon=R.drawable.ic_launcher;
 		this.updateNotification.tickerText="开始下载";
-		this.updateNotification.setLatestEventInfo(this,getResources().getString(R.string.app_name), "正在下载", updatePendingIntent);
+		setLatestEventInfo(getResources().getString(R.string.app_name), "正在下载", updatePendingIntent);
 		// Every update uses notification id 0, so progress, success and failure replace one
 		// another in a single entry.
 		this.updateNotificationManager.notify(0, updateNotification);
@@ -73,6 +73,10 @@ public class UpdataService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+	// Stands for the removed Notification.setLatestEventInfo; keeps the icon and ticker.
+	private void setLatestEventInfo(CharSequence title, CharSequence text, PendingIntent intent) {
+		updateNotification=new Notification.Builder(this).setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText).setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 	public void stopser(){
 		Intent intentser=new Intent(this, UpdataService.class);
@@ -148,7 +152,7 @@ public class UpdataService extends Service {
 				if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount)
 				{ 
 					downloadCount += 5;  
-					this.updateNotification.setLatestEventInfo(this, getResources().getString(R.string.download_app_title),(int) totalSize * 100 / updateTotalSize + "%",updatePendingIntent);
+					setLatestEventInfo(getResources().getString(R.string.download_app_title),(int)(totalSize*100/updateTotalSize) + "%",updatePendingIntent);
 					this.updateNotificationManager.notify(0,updateNotification);
 				}
 			}
@@ -233,14 +237,14 @@ public class UpdataService extends Service {
 				// Replacing the launcher intent means tapping the finished notification opens the
 				// package installer for the saved file.
 				updatePendingIntent=PendingIntent.getActivity(UpdataService.this, 0, installIntent, 0);
-				updateNotification.setLatestEventInfo(UpdataService.this, getResources().getString(R.string.app_name), getResources().getString(R.string.download_app_ok), updatePendingIntent);
+				setLatestEventInfo(getResources().getString(R.string.app_name), getResources().getString(R.string.download_app_ok), updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				Log.d("file", "2what :"+msg.arg1);
 				stopser();
 				stopService(updateIntent);
 				break;
 			case DOWNLOAD_FAIL:
-				updateNotification.setLatestEventInfo(UpdataService.this, getResources().getString(R.string.app_name), getResources().getString(R.string.download_app_err), updatePendingIntent);
+				setLatestEventInfo(getResources().getString(R.string.app_name), getResources().getString(R.string.download_app_err), updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				Log.d("file", "3what :"+msg.arg1);
 				stopService(updateIntent);
