@@ -100,9 +100,9 @@ public abstract class AppTestBase {
 		return launch(screen, null);
 	}
 
-	/** The next activity the screen started, built as the host would. */
+	/** The next activity the screen started (waiting for it), built as the host would. */
 	protected Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = nextStarted(from);
 		try {
 			return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		} catch (ClassNotFoundException e) {

@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,41 +42,27 @@ public class RunApp extends AppTestBase {
 
 		Activity screen = launch(com.dalvilix.activity.ui.SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		print(screen);
-		screen = next(screen);
+		screen = follow(screen);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
 		System.out.println("  guide pages: " + pager.getAdapter().getCount());
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		print(screen);
 		click(screen, R.id.into);
-		Activity agreement = next(screen);
+		Activity agreement = follow(screen);
 		WebView page = (WebView) agreement.findViewById(R.id.webview);
 		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		print(agreement);
 		System.out.println("  page: " + shadowOf(page).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
 		System.out.println("  (accepting the agreement)");
 		click(agreement, R.id.btn_xieyi_yes);
-		Activity home = next(agreement);
+		Activity home = follow(agreement);
 		ListView drivers = (ListView) home.findViewById(R.id.lv_drivers_list);
 		waitFor(() -> drivers.getAdapter() != null && drivers.getAdapter().getCount() > 0);
 		print(home);
 		System.out.println("  (switching to the driver list)");
 		home.findViewById(R.id.ll_right).performClick();
 		print(home.findViewById(R.id.rl_drivers_list));
-	}
-
-	private Activity next(Activity from) {
-		Intent intent = nextStarted(from);
-		Activity screen = follow(from, intent);
-		return screen;
-	}
-
-	private Activity follow(Activity from, Intent intent) {
-		try {
-			return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private void print(Activity screen) {
