@@ -92,6 +92,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs a step on the main thread and fails when it held the screen (the platform's blocking calls wait 15 s). */
+	protected void quickly(Runnable step) {
+		long start = System.currentTimeMillis();
+		step.run();
+		assertTrue("the screen was held", System.currentTimeMillis() - start < 10000);
+	}
+
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent == null ? new Intent(app, screen) : intent.setClass(app, screen)).setup().get();
 	}

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -76,7 +75,6 @@ public class BookingTest extends AppTestBase {
 	public void locatedInShanghai() {
 		city = StaticValues.GetCity;
 		StaticValues.GetCity = "上海市";
-		ShadowGeocoder.setIsPresent(false);
 	}
 
 	@After
@@ -120,7 +118,7 @@ public class BookingTest extends AppTestBase {
 		Intent pick = nextStarted(a);
 		Activity screen = launch(GetYuYueAddressActivity.class, pick);
 		type(screen, R.id.searchkey, address);
-		click(screen, R.id.btn_queding);
+		quickly(() -> click(screen, R.id.btn_queding));
 		assertTrue(screen.isFinishing());
 		shadowOf(a).receiveResult(pick, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
@@ -217,13 +215,14 @@ public class BookingTest extends AppTestBase {
 		pickTime(yuyue, 2027, 10, 11, 9, 0);
 		pickAddress(yuyue, R.id.rl_qi, "上海浦东机场");
 		click(yuyue, R.id.num_up);
+		type(yuyue, R.id.et_phone, "13766668888");
 		click(yuyue, R.id.btn_yue);
 		waitToast("包车信息已提交");
 		assertTrue(yuyue.isFinishing());
 
 		JSONObject b = last("business");
 		assertEquals("1", b.getString("userId"));
-		assertEquals("13800000000", b.getString("userphone"));
+		assertEquals("13766668888", b.getString("userphone"));
 		assertEquals("3", b.getString("itype"));
 		assertEquals("2027-11-11 09:00:00", b.getString("start_time"));
 		assertEquals("2", b.getString("personNum"));

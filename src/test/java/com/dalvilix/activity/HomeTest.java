@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -299,7 +298,6 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void handPickedStartAddressIsShownAndOrderedWith() {
-		ShadowGeocoder.setIsPresent(false);
 		loggedIn("1", "13800000000", "1");
 		locate(39.916, 116.405, "北京市东城区东长安街1号", "北京市");
 		MainActivity main = home();
@@ -311,7 +309,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(HandDoAddressActivity.class, pick.getClass());
 		ListView used = (ListView) pick.findViewById(R.id.listview);
 		waitFor(() -> used.getAdapter().getCount() == 2);
-		used.performItemClick(null, 1, 1);
+		quickly(() -> used.performItemClick(null, 1, 1));
 		assertTrue(pick.isFinishing());
 		home.pause().resume();
 		assertEquals("北京市朝阳区建国路88号", text(main, R.id.tv_address));
@@ -325,7 +323,7 @@ public class HomeTest extends AppTestBase {
 		waitToast("地址不能为空!");
 		assertFalse(typed.isFinishing());
 		type(typed, R.id.searchkey, "北京市西城区金融街1号");
-		click(typed, R.id.btn_queding);
+		quickly(() -> click(typed, R.id.btn_queding));
 		assertTrue(typed.isFinishing());
 		home.pause().resume();
 		assertEquals("北京市西城区金融街1号", text(main, R.id.tv_address));

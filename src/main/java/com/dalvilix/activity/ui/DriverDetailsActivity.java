@@ -133,7 +133,7 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 				tv_driver_user.setText(jsonObject.getString("realname"));
 				tv_driver_id.setText(jsonObject.getString("username"));
 				rb_xing.setRating((float)Double.parseDouble((jsonObject.getString("scoreNum"))));
-				tv_driver_num.setText("代驾：" + jsonObject.getString("djnum"));
+				tv_driver_num.setText("代驾：" + jsonObject.getString("djNum"));
 				tv_driver_age.setText("次  | 驾龄: " + jsonObject.getString("jzAge"));
 				tv_address.setText("年  | 籍贯：" + jsonObject.getString("hometownName"));
 				tv_driver_type.setText(jsonObject.getString("onlineStatusName"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,21 +151,44 @@ public class HandDoAddressActivity extends Activity implements View.OnClickListe
 	/**
 	 * Looks the address up with the platform Geocoder; 0, 0 when it finds none.
 	 */
-	private void choose(String address) {
-		double latitude = 0;
-		double longitude = 0;
-		try {
-			if (Geocoder.isPresent()) {
-				List<Address> found = new Geocoder(context).getFromLocationName(address, 1);
-				if (found != null && found.size() > 0) {
-					latitude = found.get(0).getLatitude();
-					longitude = found.get(0).getLongitude();
+	private void choose(final String address) {
+		if (!Geocoder.isPresent()) {
+			setAddress(address, 0, 0);
+		} else if (Build.VERSION.SDK_INT >= 33) {
+			// 33起阻塞的查法要等定位服务，改用回调
+			new Geocoder(context).getFromLocationName(address, 1, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(List<Address> found) {
+					chosen(address, found);
 				}
+
+				@Override
+				public void onError(String errorMessage) {
+					chosen(address, null);
+				}
+			});
+		} else {
+			List<Address> found = null;
+			try {
+				found = new Geocoder(context).getFromLocationName(address, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
+			chosen(address, found);
 		}
-		setAddress(address, latitude, longitude);
+	}
+
+	/**
+	 * 回调可能不在UI线程；找不到时经纬度为0
+	 */
+	private void chosen(final String address, final List<Address> found) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				boolean none = found == null || found.isEmpty();
+				setAddress(address, none ? 0 : found.get(0).getLatitude(), none ? 0 : found.get(0).getLongitude());
+			}
+		});
 	}
 
 	/**

@@ -605,8 +605,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 		} else {
 			personNum = num_num.getText().toString().trim();
 			
-			// tel is only checked for being non-empty here. The request sends the phone stored in
-			// preferences as userphone.
+			// The contact phone, typed or picked from contacts, is sent as userphone.
 			tel = et_phone.getText().toString().trim();
 			
 			if(tel.isEmpty()){
@@ -636,7 +635,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 				
 				RequestParams params = new RequestParams();
 				params.put("userId", SPUtil.get(mcontext, "Id"));/* 乘车人ID */
-				params.put("userphone", SPUtil.get(mcontext, "phone"));// 乘车人电话
+				params.put("userphone", tel);// 乘车人电话
 				params.put("start_time", appointmentTime); // 预约时间
 				params.put("personNum", personNum); // 乘车人数
 				params.put("start_address", address_qi_str); // 出发地点
