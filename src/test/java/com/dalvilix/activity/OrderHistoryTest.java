@@ -1,8 +1,10 @@
 package com.dalvilix.activity;
 
+import static com.dalvilix.activity.OrderTest.drive;
 import static com.dalvilix.activity.OrderTest.order;
 import static com.dalvilix.activity.OrderTest.overlays;
 import static com.dalvilix.activity.OrderTest.pos;
+import static com.dalvilix.activity.OrderTest.post;
 import static com.dalvilix.activity.OrderTest.withId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,16 +105,19 @@ public class OrderHistoryTest extends AppTestBase {
 
 	@Test
 	public void historyDetailsThenDelete() throws Exception {
-		JSONObject o = order(backend, "5");
-		o.putAll(new JSONObject().fluentPut("price", "69").fluentPut("sprice", "39").fluentPut("tprice", "20").fluentPut("waitingCosts", "10"));
+		JSONObject o = order(backend, "12");
+		drive(backend, o.getString("id"));
+		String total = String.valueOf(o.getDoubleValue("sprice") + 20);
+		post("account/do-expense.action", "userId=1&opttype=3&orderId=" + o.getString("id") + "&pay=" + total);
+		backend.addTrack(o.getString("id"), 40.108, 116.397); // paid: the figures stay
 		Activity h = launch(HistoryDetailsActivity.class, withId("id", o.getString("id")));
 		waitFor(() -> text(h, R.id.tv_isping).equals("未评价"));
 		assertEquals(o.getString("id"), text(h, R.id.tv_order_hao));
 		assertEquals(o.getString("createTime"), text(h, R.id.tv_time));
-		assertEquals("￥69元", text(h, R.id.tv_money));
-		assertEquals("20元", text(h, R.id.tv_lc_money));
-		assertEquals("39元", text(h, R.id.tv_qb_money));
-		assertEquals("10元", text(h, R.id.tv_dh_money));
+		assertEquals("￥" + total + "元", text(h, R.id.tv_money));
+		assertEquals("20.0元", text(h, R.id.tv_lc_money));
+		assertEquals(o.getString("sprice") + "元", text(h, R.id.tv_qb_money));
+		assertEquals("0元", text(h, R.id.tv_dh_money));
 		assertEquals("东长安街1号", text(h, R.id.tv_start_address));
 		assertEquals("建国路88号", text(h, R.id.tv_end_address));
 		assertEquals("王师傅", text(h, R.id.tv_driver_user));

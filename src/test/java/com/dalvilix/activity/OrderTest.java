@@ -50,14 +50,26 @@ public class OrderTest extends AppTestBase {
 
 	/** an order of user 1 made through the app's order endpoint (driver 王师傅 is nearest), then set to istatus */
 	static JSONObject order(Backend backend, String istatus) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(StaticValues.serverurl + "orderform/app-order.action").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("userId=1&orderType=1&isOrder=1&oplatitude=39.908&oplongitude=116.397&cityName=" + URLEncoder.encode("北京", "UTF-8")
-				+ "&startAddress=" + URLEncoder.encode("东长安街1号", "UTF-8") + "&endAddress=" + URLEncoder.encode("建国路88号", "UTF-8")).getBytes("UTF-8"));
-		String id = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("id");
+		String id = post("orderform/app-order.action", "userId=1&orderType=1&isOrder=1&oplatitude=39.908&oplongitude=116.397&cityName=" + URLEncoder.encode("北京", "UTF-8")
+				+ "&startAddress=" + URLEncoder.encode("东长安街1号", "UTF-8") + "&endAddress=" + URLEncoder.encode("建国路88号", "UTF-8")).getString("id");
 		JSONObject o = find(backend, "orders", "id", id);
 		o.put("istatus", istatus);
 		return o;
+	}
+
+	/** a form posted to the backend as the app posts it */
+	static JSONObject post(String path, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(StaticValues.serverurl + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** the pickup (ME), then two legs of 5.56 km north: 11.12 km, past the 10 km in 北京's starting price, so one step of 20 */
+	static void drive(Backend backend, String id) {
+		backend.addTrack(id, 39.908, 116.397);
+		backend.addTrack(id, 39.958, 116.397);
+		backend.addTrack(id, 40.008, 116.397);
 	}
 
 	static JSONObject find(Backend backend, String table, String key, String value) {
@@ -186,12 +198,14 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void orderUnderWayDrawsRouteAndLeadsToPay() throws Exception {
 		JSONObject o = order(backend, "12");
+		drive(backend, o.getString("id"));
 		Activity a = launch(CurrentDetailsTwoActivity.class, withId("id", o.getString("id")));
 		waitFor(() -> overlays(a).size() == 3);
 		assertEquals("BJ1001", text(a, R.id.tv_user));
 		assertEquals("王师傅", text(a, R.id.tv_username));
-		assertEquals("0km", text(a, R.id.tv_distance));
-		assertEquals(o.getString("totalCosts") + "元", text(a, R.id.tv_money));
+		assertEquals("11.12km", text(a, R.id.tv_distance));
+		String total = String.valueOf(o.getDoubleValue("sprice") + 20);
+		assertEquals(total + "元", text(a, R.id.tv_money));
 		Marker start = (Marker) overlays(a).get(0), end = (Marker) overlays(a).get(1);
 		assertEquals("起点", start.getTitle());
 		assertEquals(DRIVER, pos(start.getPosition()));
@@ -204,14 +218,16 @@ public class OrderTest extends AppTestBase {
 		assertEquals(PayMoneyActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(o.getString("id"), pay.getStringExtra("id"));
 		assertEquals("1", pay.getStringExtra("flag"));
+		assertEquals(total, pay.getStringExtra("totalCosts"));
 	}
 
 	@Test
 	public void payWithCouponFromBalance() throws Exception {
 		JSONObject o = order(backend, "12");
-		double total = o.getDoubleValue("totalCosts");
+		drive(backend, o.getString("id"));
+		double total = o.getDoubleValue("sprice") + 20;
 		Activity pay = launch(PayMoneyActivity.class, withId("id", o.getString("id")).putExtra("flag", "1"));
-		waitFor(() -> text(pay, R.id.tv_zong_money).equals(o.getString("totalCosts") + "元"));
+		waitFor(() -> text(pay, R.id.tv_zong_money).equals(total + "元"));
 		assertEquals("100.0元", text(pay, R.id.tv_yu_money));
 		assertEquals("0元", text(pay, R.id.tv_you_money));
 
