@@ -1,6 +1,7 @@
 package com.dalvilix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -126,6 +128,8 @@ public class AccountProfileTest extends AppTestBase {
 		ImageView shown = (ImageView) d.findViewById(R.id.img_touxiang);
 		waitFor(() -> shown.getDrawable() != null);
 		assertTrue(me.getString("user_pic").startsWith(StaticValues.serverurl + "upload/"));
+		failing(() -> shadowOf(d).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped)), "上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ImageView next = (ImageView) profile().findViewById(R.id.img_touxiang);
 		waitFor(() -> next.getDrawable() != null);

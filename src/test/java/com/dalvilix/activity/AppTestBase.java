@@ -99,6 +99,23 @@ public abstract class AppTestBase {
 		assertTrue("the screen was held", System.currentTimeMillis() - start < 10000);
 	}
 
+	/** Runs a step while the backend holds its answers. */
+	protected void beforeAnswer(Runnable step) {
+		synchronized (backend) {
+			step.run();
+		}
+	}
+
+	/** Runs a step while every request fails (the backend answers 404), and waits for the toast that tells of it. */
+	protected void failing(Runnable step, String toast) {
+		String url = StaticValues.serverurl;
+		StaticValues.serverurl = url + "gone/";
+		ShadowToast.reset();
+		step.run();
+		waitToast(toast);
+		StaticValues.serverurl = url;
+	}
+
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent == null ? new Intent(app, screen) : intent.setClass(app, screen)).setup().get();
 	}

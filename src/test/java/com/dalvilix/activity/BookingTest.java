@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -199,6 +200,12 @@ public class BookingTest extends AppTestBase {
 		assertEquals("1", text(yuyue, R.id.num_num));
 		for (int i = 0; i < 9; i++) click(yuyue, R.id.num_up);
 		assertEquals("8", text(yuyue, R.id.num_num));
+
+		// no destination chosen: none is sent
+		pickAddress(yuyue, R.id.rl_qi, "上海市人民广场");
+		click(yuyue, R.id.btn_yue);
+		waitFor(yuyue::isFinishing);
+		assertEquals("", last("orders").getString("endAddress"));
 	}
 
 	@Test
@@ -255,8 +262,10 @@ public class BookingTest extends AppTestBase {
 		type(dz, R.id.et_phone, "13922223333");
 		type(dz, R.id.et_chujia, "300");
 		type(dz, R.id.et_beizhu, "需要会讲德语");
+		pickTime((FragmentActivity) dz, 2027, 2, 8, 19, 30);
 		pickAddress(dz, R.id.rl_qi, "上海外滩");
 		assertEquals("上海外滩", text(dz, R.id.tv_address_qi));
+		pickAddress(dz, R.id.rl_zhong, "上海虹桥站");
 		click(dz, R.id.btn_yue);
 		waitToast("定制信息已提交");
 		assertTrue(dz.isFinishing());
@@ -265,6 +274,8 @@ public class BookingTest extends AppTestBase {
 		assertEquals("13800000000", c.getString("username"));
 		assertEquals("13922223333", c.getString("userphone"));
 		assertEquals("上海外滩", c.getString("address"));
+		assertEquals("2027-03-08 19:30:00", c.getString("start_time"));
+		assertEquals("上海虹桥站", c.getString("end_address"));
 		assertEquals("300", c.getString("psyprice"));
 		assertEquals("需要会讲德语", c.getString("notes"));
 		assertEquals("3 2 2 2 2 1 5", c.getString("dtype") + " " + c.getString("dtimetype") + " " + c.getString("acctype") + " "
@@ -272,7 +283,7 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
-	public void customDriverChecksLoginPhonePriceAndStart() {
+	public void customDriverChecksLoginPhonePriceTimeAndStart() {
 		Activity dz = launch(DriverDingZhiActivity.class);
 		click(dz, R.id.btn_yue);
 		assertEquals(PuTongLoginActivity.class.getName(), nextStarted(dz).getComponent().getClassName());
@@ -284,6 +295,9 @@ public class BookingTest extends AppTestBase {
 		click(dz, R.id.btn_yue);
 		waitToast("请输入您愿意出价多少后操作！");
 		type(dz, R.id.et_chujia, "200");
+		click(dz, R.id.btn_yue);
+		waitToast("请选择出发时间后操作！");
+		pickTime((FragmentActivity) dz, 2027, 0, 5, 8, 30);
 		click(dz, R.id.btn_yue);
 		waitToast("请选择地点后操作！");
 		assertTrue(backend.table("customs").isEmpty());
@@ -333,10 +347,22 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void priceTableForCityWithoutPrices() {
 		StaticValues.GetCity = "广州市";
-		Activity price = launch(MyPriceActivity.class);
+		ActivityController<MyPriceActivity> c = Robolectric.buildActivity(MyPriceActivity.class).setup();
+		MyPriceActivity price = c.get();
 		waitToast("当前城市未开通价格表查询！");
 		assertEquals("广州", text(price, R.id.tv_shenqing));
 		assertEquals(0, ((AdapterView<?>) price.findViewById(R.id.lv_price)).getAdapter().getCount());
 		assertEquals("", text(price, R.id.tv_content));
+
+		// 北京 without its first table: the second tab still shows its rows and notes
+		backend.table("cities").getJSONObject(0).getJSONObject("prices").put("1", new JSONArray());
+		click(price, R.id.tv_shenqing);
+		shadowOf(price).receiveResult(nextStarted(price), Activity.RESULT_OK, new Intent().putExtra("cityId", "1").putExtra("cityName", "北京"));
+		ShadowToast.reset();
+		c.pause().resume();
+		waitToast("当前城市未开通价格表查询！");
+		click(price, R.id.ly_center);
+		waitRows(price, R.id.lv_price, 2);
+		waitFor(() -> text(price, R.id.tv_content).startsWith("起步价含10公里"));
 	}
 }

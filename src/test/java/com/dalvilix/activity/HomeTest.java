@@ -151,6 +151,10 @@ public class HomeTest extends AppTestBase {
 		for (String flag : new String[] { "isFirstUse", "isFirstGetMap" }) {
 			assertFalse(app.getSharedPreferences(flag, Context.MODE_PRIVATE).getBoolean(flag, true));
 		}
+
+		backend.table("pages").clear();
+		launch(XieYiActivity.class, new Intent().putExtra("type", "0"));
+		waitToast("没有找到数据");
 	}
 
 	@Test
@@ -203,6 +207,12 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> text(main, R.id.tv_address).equals("北京市朝阳区东三环中路1号"));
 		waitFor(() -> count(main, R.id.lv_drivers_list) == 3 && text(row(main, R.id.lv_drivers_list, 0), R.id.tv_driver_user).equals("赵师傅"));
 		assertEquals("2", driverMarkers(main).get(0).getString("personId"));
+	}
+
+	@Test
+	public void driversFailingAfterHomeClosedOnlyTellIt() {
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		failing(() -> beforeAnswer(() -> closed.pause().resume().pause().stop().destroy()), "获取网络数据失败");
 	}
 
 	// ---------- 3. order a driver now ----------

@@ -205,7 +205,8 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("22.0", text(a, R.id.tv_current_money));
 		assertEquals("50.5", text(a, R.id.tv_ti_money));
 		assertEquals("BJ1001", text(row(a, R.id.listview, 0), R.id.tv_driverId));
-		pull(a, R.id.main_pull_refresh_view_i, true);
+		failing(() -> pull(a, R.id.main_pull_refresh_view_i, true), "服务器或网络异常!");
+		pull(a, R.id.main_pull_refresh_view_i, true); // the failed page is asked again
 		waitFor(() -> count(a, R.id.listview) == 11);
 		pick(a, R.id.spinner, 1); // 2个月内
 		waitFor(() -> "30.5".equals(text(a, R.id.tv_current_money)));

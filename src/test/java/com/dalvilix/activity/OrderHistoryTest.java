@@ -150,6 +150,7 @@ public class OrderHistoryTest extends AppTestBase {
 		click(h, R.id.rl_order_map_list);
 		Intent next = nextStarted(h);
 		assertEquals(id, next.getStringExtra("orderId"));
+		beforeAnswer(() -> click(launch(OrderMapListActivity.class, next), R.id.button2)); // reset before the track came
 		Activity m = launch(OrderMapListActivity.class, next);
 		waitFor(() -> overlays(m).size() == 3);
 		assertEquals(OrderTest.DRIVER, pos(((Marker) overlays(m).get(0)).getPosition()));

@@ -2,9 +2,12 @@ package com.dalvilix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +15,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.dalvilix.activity.ui.InitAnimationActivity;
+import com.dalvilix.activity.ui.InitAnimationActivity1;
 import com.dalvilix.activity.ui.MainActivity;
 import com.dalvilix.activity.ui.SplashActivity;
 import com.dalvilix.activity.ui.XieYiActivity;
@@ -33,12 +37,22 @@ public class StartTest extends AppTestBase {
 		assertEquals(InitAnimationActivity.class.getName(), guide.getComponent().getClassName());
 
 		Activity pager = launch(InitAnimationActivity.class, guide);
-		((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(2);
-		waitFor(() -> shown(pager.findViewById(R.id.into)));
+		ViewPager pages = (ViewPager) pager.findViewById(R.id.view_pager);
+		pages.setCurrentItem(1);
+		assertFalse(shown(pager.findViewById(R.id.into)));
+		pages.setCurrentItem(2);
+		assertTrue(shown(pager.findViewById(R.id.into)));
 		click(pager, R.id.into);
 		Intent next = nextStarted(pager);
 		assertEquals(XieYiActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(app.getSharedPreferences("isFirstUse", Context.MODE_PRIVATE).getBoolean("isFirstUse", true));
+	}
+
+	@Test
+	public void welcomeLeftWithinItsThreeSecondsOpensNothing() throws Exception {
+		Robolectric.buildActivity(InitAnimationActivity1.class).setup().pause().stop().destroy();
+		Thread.sleep(3500);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -288,7 +288,7 @@ public class CurrentDetailsActivity extends Activity implements View.OnClickList
        		// longitude.
        		LatLng pointB = new LatLng(Double.parseDouble(grabypoint),Double.parseDouble(grabxpoint));
        		//缩放地图
-            LatLngBounds bush2 = new LatLngBounds.Builder().include(pointA).build();
+            LatLngBounds bush2 = new LatLngBounds.Builder().include(pointA).include(pointB).build();
     		MapStatusUpdate mapstate2 = MapStatusUpdateFactory.newLatLng(bush2.getCenter());
     		mBaiduMap.setMapStatus(mapstate2);
             
@@ -323,4 +323,21 @@ public class CurrentDetailsActivity extends Activity implements View.OnClickList
 		}
 	}
 	
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 }

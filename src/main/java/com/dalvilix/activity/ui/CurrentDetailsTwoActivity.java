@@ -144,7 +144,7 @@ public class CurrentDetailsTwoActivity extends Activity implements View.OnClickL
 						tv_username.setText(jsonObject.getString("personName"));
 						tv_address.setText(jsonObject.getString("startAddress"));
 						yu_e=jsonObject.getString("accountLeft");//余额
-						totalCosts=jsonObject.getString("price");
+						totalCosts=jsonObject.getString("totalCosts");
 						codeCosts=jsonObject.getString("codeCosts");
 						tv_distance.setText(jsonObject.getString("djKm")+"km");
 						tv_money.setText(jsonObject.getString("price")+"元");
@@ -193,7 +193,6 @@ public class CurrentDetailsTwoActivity extends Activity implements View.OnClickL
 			// These extras hold whatever the last successful detail load set. They are null before
 			// that load completes.
 			intent.putExtra("yu_e", yu_e);
-			// The "totalCosts" extra holds the order's "price" field, not its "totalCosts" field.
 			intent.putExtra("totalCosts", totalCosts);
 			intent.putExtra("flag", "1");
 			startActivity(intent);
@@ -253,6 +252,25 @@ public class CurrentDetailsTwoActivity extends Activity implements View.OnClickL
         public BitmapDescriptor getTerminalMarker() {
             return null;
         }
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        mMapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

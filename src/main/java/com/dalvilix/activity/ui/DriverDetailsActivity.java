@@ -173,6 +173,9 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 										.getJSONArray("rows");
 								tv_pingjia_num.setText("评价详情("+JSONObject.parseObject(content)
 										.getJSONObject("listComment").getString("total")+")");
+							} else {
+								// No page came, so the last one is not added again.
+								jsonArray = null;
 							}
 							if (jsonArray == null) {
 								dialogtools.dismissDialog();
@@ -435,6 +438,7 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 				 // Clearing the list and resetting page must come before nateWork, or the new page
 				 // 1 would be appended after the old rows.
 				 all_list.clear();
+				 if (adapter != null) adapter.notifyDataSetChanged();
 				 page = 1;
 				nateWork();
 			}

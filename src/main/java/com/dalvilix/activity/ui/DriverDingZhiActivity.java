@@ -206,6 +206,7 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 				}
 				// managedQuery hands this cursor's lifecycle to the activity, so it is not closed
 				// here. phoneCursor, by contrast, is closed explicitly.
+				userphone = null;
 				Cursor cursor = ((Activity) mcontext).managedQuery(
 						contactData, null, null, null, null);
 				if (cursor.moveToFirst()) {
@@ -242,8 +243,8 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 						phoneCursor.close();
 					}
 				}
-				// If the picked contact has no number, userphone keeps whatever it held before,
-				// and that value is written to the field again.
+				// If the picked contact has no number, userphone stays null and the field keeps
+				// what it holds.
 				if (userphone != null) {
 					// Spaces are stripped so that a number stored as "138 0000 0000" is entered as
 					// one run of digits.
@@ -788,8 +789,8 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 		} else {
 			username = SPUtil.get(mcontext, "phone");
 			userphone = et_phone.getText().toString().trim();
-			// Checks run in this order: contact phone, then price, then start address. Only the
-			// first missing item is reported, and nothing is sent until all three pass.
+			// Checks run in this order: contact phone, then price, then start time, then start
+			// address. Only the first missing item is reported, and nothing is sent until all pass.
 			if (userphone.isEmpty()) {
 				Toast.makeText(mcontext, "请输入联系人电话后操作！",
 						Toast.LENGTH_SHORT).show();
@@ -799,7 +800,10 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 					Toast.makeText(mcontext, "请输入您愿意出价多少后操作！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (address_qi_str.equals("从哪出发")) {
+					if (tv_start_time.getText().toString().equals("什么时候出发")) {
+						Toast.makeText(mcontext, "请选择出发时间后操作！",
+								Toast.LENGTH_SHORT).show();
+					} else if (address_qi_str.equals("从哪出发")) {
 						Toast.makeText(mcontext, "请选择地点后操作！",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -816,6 +820,9 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 						params.put("userphone", userphone);
 						// 出发地
 						params.put("address", address_qi_str);
+						// 出发时间, 目的地 (none chosen is sent empty)
+						params.put("start_time", tv_start_time.getText().toString());
+						params.put("end_address", address_zhi_str == null ? "" : address_zhi_str);
 						// The price is sent exactly as typed, trimmed, without any numeric check.
 						params.put("psyprice", psyprice);
 						params.put("dtype", dtype);

@@ -47,10 +47,18 @@ public class InitAnimationActivity extends Activity {
 			list.add(iv);
 		}
 		viewPager.setAdapter(new MPagerAdapter());
+		// The pager builds the pages beside the one shown, so the enter button follows the page
+		// shown: only the last one has it.
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				imgInto.setVisibility(position == list.size() - 1 ? View.VISIBLE : View.GONE);
+			}
+		});
 		// Only read here; the click handler writes the separate "isFirstUse" preference, so this
 		// value is not changed by this screen.
 		SharedPreferences isFirst = getSharedPreferences("isFirstGetMap",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		isFirstGetMap = isFirst.getBoolean("isFirstGetMap", true);
 
 	}
@@ -72,7 +80,8 @@ public class InitAnimationActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, final int position) {
 
 			container.addView(list.get(position));
-			// Hidden for every page built, and shown again only when the last page is built.
+			// Hidden for every page built, and shown when the last page is built; the page then
+			// selected has the last word (onPageSelected).
 			imgInto.setVisibility(View.GONE);
 			// the enter button is only shown on the last page
 			if (position == list.size() - 1) {
@@ -81,7 +90,7 @@ public class InitAnimationActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						SharedPreferences isfirst = getSharedPreferences(
-								"isFirstUse", Context.MODE_WORLD_READABLE);
+								"isFirstUse", Context.MODE_PRIVATE);
 
 						// With the flag true, the agreement screen opens with type "0"; otherwise
 						// the main screen opens directly.

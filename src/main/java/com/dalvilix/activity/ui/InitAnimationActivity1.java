@@ -18,14 +18,22 @@ public class InitAnimationActivity1 extends Activity {
 	private View[] views;// 介绍界面的view
 
 	private int[] draws = { R.drawable.welcome };
+	private MyThread thread;// 三秒后打开主界面
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initData();
-		MyThread thread=new MyThread();
+		thread=new MyThread();
 		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left before the three seconds ran out (or already moved on): the main screen is not opened again.
+		thread.interrupt();
+		super.onDestroy();
 	}
 
 	private void initData() {

@@ -130,6 +130,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 	}
 	//获取消费列表
 	private void payNatework(){
+		payflag = paypage == 1;
 		dialogTools.showDialog(context);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -156,10 +157,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 
 
 								jsonArray = JSONObject.parseObject(response).getJSONArray("rows");
-								// An empty page while payflag is still true means the first page
-								// had no records, so the list is swapped for the empty-state view.
-								// Once a pull-up has cleared payflag, an empty page only shows a
-								// toast.
+								// An empty page while payflag is true (page 1) means there are no
+								// records, so the list is swapped for the empty-state view. An
+								// empty later page only shows a toast.
 								if(jsonArray.size()==0){
 									if(payflag){
 										pullToRefreshView.setVisibility(View.GONE);
@@ -217,6 +217,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 	}
 	//获取充值列表
 		private void chongzhiNatework(){
+			chongzhiflag = chongzhipage == 1;
 			dialogTools.showDialog(context);
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
@@ -402,6 +403,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 					time = format.format(new Date());
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					pay_list.clear();
+					pay_adapter.notifyDataSetChanged();
 					paypage=1;
 					payNatework();
 				}
@@ -415,6 +417,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 					time = format.format(new Date());
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					chongzhi_list.clear();
+					chongzhi_adapter.notifyDataSetChanged();
 					chongzhipage=1;
 					chongzhiNatework();
 				}

@@ -236,9 +236,14 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
 				bitmap = data.getParcelableExtra("data");
 				try {
 					// PNG is lossless, so the quality argument 0 has no effect on the output.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(imgfile));
-				} catch (FileNotFoundException e) {
+					FileOutputStream out = new FileOutputStream(imgfile);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					// Nothing was saved, so nothing is uploaded.
+					Toast.makeText(getApplicationContext(), "上传失败",Toast.LENGTH_SHORT).show();
+					return;
 				}
 				uploadImg(imgfile);//网络上传
 			}
@@ -265,7 +270,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
 	 * @param imgfile
 	 */
 	private void uploadImg(File imgfile) {
-		// This dialog is dismissed only in nateworksend's handlers.
+		// This dialog is dismissed when the upload fails, or else in nateworksend's handlers.
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
 		try {
@@ -289,6 +294,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
 							nateworksend();
 						} else {
 							Toast.makeText(getApplicationContext(), "上传失败",Toast.LENGTH_SHORT).show();
+							dialogTools.dismissDialog();
 						}
 					}
 
@@ -296,6 +302,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						Toast.makeText(getApplicationContext(), "上传失败",Toast.LENGTH_SHORT).show();										
+						dialogTools.dismissDialog();
 					}
 		});
 	}

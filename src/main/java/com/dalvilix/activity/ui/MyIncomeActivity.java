@@ -196,6 +196,8 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener,
 								Toast.makeText(MyIncomeActivity.this, res,
 										Toast.LENGTH_SHORT).show();
 								dialogTools.dismissDialog();
+								// A next page that was not had is asked for again by the next pull-up.
+								if (page > 1) page--;
 							}
 
 						} catch (Exception e) {
@@ -213,6 +215,7 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener,
 						Toast.makeText(MyIncomeActivity.this, erroInfo,
 								Toast.LENGTH_SHORT).show();
 						dialogTools.dismissDialog();
+						if (page > 1) page--;
 					}
 
 				});
@@ -313,7 +316,7 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				pullToRefreshView.onFooterRefreshComplete();
 				// Incremented before the request so it asks for the following page; existing rows
-				// stay and new ones are appended.
+				// stay and new ones are appended. A failed request takes it back.
 				page++;
 				natework();
 			}
@@ -330,8 +333,9 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener,
 						.format(new Date());
 				pullToRefreshView.onHeaderRefreshComplete(time);
 				// Cleared before reloading page 1, because natework appends to whatever list
-				// already holds.
+				// already holds; the list is told at once, as its rows are gone.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				natework();
 			}

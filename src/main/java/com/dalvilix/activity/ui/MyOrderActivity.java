@@ -448,6 +448,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 
 	// 当前网络请求数据
 	private void currentNatework() {
+		currentflag = currentpage == 1;
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
 		params.put("userId", SPUtil.get(context, "Id"));
@@ -537,6 +538,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 
 	// 历史记录请求网络
 	private void historyNatework() {
+		historyflag = historypage == 1;
 		dialogTools.showDialog(context);
 
 		RequestParams params = new RequestParams();
@@ -661,6 +663,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					// A pull-down always restarts at page 1 and drops the rows already loaded.
 					current_list.clear();
+					current_adapter.notifyDataSetChanged();
 					currentpage = 1;
 					currentNatework();
 				}
@@ -673,6 +676,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 							.format(new Date());
 					pullToRefreshView.onHeaderRefreshComplete(time);
 					history_list.clear();
+					history_adapter.notifyDataSetChanged();
 					historypage = 1;
 					historyNatework();
 				}

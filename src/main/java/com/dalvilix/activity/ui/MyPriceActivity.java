@@ -136,8 +136,9 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 	 * Loads the price list for the current city name and price type.
 	 */
 	private void natework() {
-		// Reset so text from an earlier load is not appended to.
+		// Reset so text from an earlier load is not appended to, nor left on screen.
 		content="";
+		tv_content.setText(content);
 		// Every path in both callbacks dismisses this dialog.
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
@@ -164,6 +165,8 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 								// An empty "listPrice" is treated the same as a city without a
 								// price table.
 								if(jsonArray1.size()!=0){
+								// Only this answer's rows are shown, whichever request answered first.
+								list.clear();
 								for (int i = 0; i < jsonArray1.size(); i++) {
 									list.add((PriceModel) jsonArray1.getObject(i,
 											PriceModel.class));
@@ -171,7 +174,6 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 								adapter.setData(list);
 								adapter.notifyDataSetChanged();
 								dialogTools.dismissDialog();
-								// jsonArray2 is only filled here; cityIdnatework reuses it.
 								jsonArray2 = JSONObject.parseObject(arg0).getJSONArray("listOtherText");
 								for (int i = 0; i < jsonArray2.size(); i++) {
 									// Each entry adds one line, e.g. "A" and "B" give "A\nB\n".
@@ -234,6 +236,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 								// As in natework, an empty "listPrice" means the city has no table
 								// for this type.
 								if (jsonArray1.size() != 0) {
+									list.clear();
 									for (int i = 0; i < jsonArray1.size(); i++) {
 										list.add((PriceModel) jsonArray1
 												.getObject(i, PriceModel.class));
@@ -241,6 +244,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 									adapter.setData(list);
 									adapter.notifyDataSetChanged();
 									dialogTools.dismissDialog();
+									jsonArray2 = JSONObject.parseObject(arg0).getJSONArray("listOtherText");
 									for (int i = 0; i < jsonArray2.size(); i++) {
 										content+=String.valueOf(jsonArray2.getJSONObject(i).getString("otherText"))+"\n";
 									}
@@ -295,6 +299,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 			ly_left.setBackgroundResource(R.drawable.left);
 			tv_left.setTextColor(getResources().getColor(R.color.whit));
 			list.clear();
+			adapter.notifyDataSetChanged();
 			cityIdnatework();
 			break;
 		case R.id.ly_center:
@@ -303,6 +308,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 			ly_center.setBackgroundResource(R.drawable.center);
 			tv_center.setTextColor(getResources().getColor(R.color.whit));
 			list.clear();
+			adapter.notifyDataSetChanged();
 			cityIdnatework();
 			break;
 		case R.id.ly_right:
@@ -311,6 +317,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 			ly_right.setBackgroundResource(R.drawable.right);
 			tv_right.setTextColor(getResources().getColor(R.color.whit));
 			list.clear();
+			adapter.notifyDataSetChanged();
 			cityIdnatework();
 			break;
 

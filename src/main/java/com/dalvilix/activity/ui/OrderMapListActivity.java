@@ -33,7 +33,6 @@ import com.loopj.android.http.RequestParams;
 import com.dalvilix.activity.R;
 import com.dalvilix.activity.util.DialogTools;
 import com.dalvilix.activity.util.SPUtil;
-import com.dalvilix.activity.util.StaticValues;
 import com.dalvilix.activity.util.URLUtil;
 
 import java.util.ArrayList;
@@ -129,6 +128,7 @@ public class OrderMapListActivity extends Activity implements OnClickListener {
 							dialogTools.dismissDialog();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context, "没有获取到订单轨迹", Toast.LENGTH_SHORT).show();
 							dialogTools.dismissDialog();
 						}
 					}
@@ -162,7 +162,7 @@ public class OrderMapListActivity extends Activity implements OnClickListener {
 	public void addCustomElementsDemo() {
 		List<LatLng> points = new ArrayList<LatLng>();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
-		LatLng xys = new LatLng(StaticValues.MyLatitude, StaticValues.MyLongitude);
+		LatLng xys = new LatLng(jsonarray_list.getJSONObject(0).getDouble("oplatitude"), jsonarray_list.getJSONObject(0).getDouble("oplongitude"));
 		builder.include(xys);
 		LatLngBounds bounds = builder.build();
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(bounds.getCenter());
@@ -201,7 +201,10 @@ public class OrderMapListActivity extends Activity implements OnClickListener {
 	}
 
 	public void resetClick() {
-		addCustomElementsDemo();
+		// The track is drawn again only once it has come.
+		if (jsonarray_list != null) {
+			addCustomElementsDemo();
+		}
 	}
 
 	public void clearClick() {

@@ -1,5 +1,7 @@
 package com.dalvilix.activity.ui;
 
+import java.math.BigDecimal;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -185,9 +187,12 @@ public class PayMoneyActivity extends Activity implements View.OnClickListener {
 		if(totalCosts ==null){
 			totalCosts = "0.0";
 		}
-		yingfuCost = Double.parseDouble(totalCosts) - Double.parseDouble(codeCosts);
+		// Worked out in decimal, so money keeps its cents exactly.
+		yingfuCost = new BigDecimal(totalCosts).subtract(new BigDecimal(codeCosts)).doubleValue();
 			
 		if (yingfuCost <= 0) {
+			// A coupon worth more than the order leaves nothing to pay.
+			yingfuCost = 0.0;
 			tv_ying_money.setText("0.0" + "元");
 		} else {
 			tv_ying_money.setText(yingfuCost + "元");

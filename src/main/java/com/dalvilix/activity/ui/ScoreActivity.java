@@ -164,6 +164,8 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ada
 										.parseObject(arg0).getString("msg"), 0)
 										.show();
 								dialogTools.dismissDialog();
+								// A next page that was not had is asked for again by the next pull-up.
+								if (page > 1) page--;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -179,6 +181,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ada
 						super.onFailure(arg0, arg1);
 						Toast.makeText(ScoreActivity.this, "服务器或网络异常!", 0).show();
 						dialogTools.dismissDialog();
+						if (page > 1) page--;
 					}
 				});
 	}
@@ -258,6 +261,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ada
 				// The list is cleared before page is reset, so the reload begins from an empty
 				// list at page 1.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				natework();
 			}

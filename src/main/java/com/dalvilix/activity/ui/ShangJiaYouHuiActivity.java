@@ -126,6 +126,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				Toast.makeText(mContext, "服务器或网络异常!", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
@@ -267,6 +268,7 @@ PullToRefreshView.OnFooterRefreshListener{
 				// The list is cleared before the request because natework appends. Without this,
 				// page 1 would be added after the old rows.
 				grid_all_list.clear();
+				video_grid_adapter.notifyDataSetChanged();
 				natework();
 			}
 		}, 1000);

@@ -113,10 +113,10 @@ public class SplashActivity extends Activity {
 			super.run();
 			try {
 				Thread.sleep(300);
-				SharedPreferences sharedPreferences = getSharedPreferences("isFirstUse", MODE_WORLD_READABLE);
+				SharedPreferences sharedPreferences = getSharedPreferences("isFirstUse", MODE_PRIVATE);
 				isFirstUse = sharedPreferences.getBoolean("isFirstUse", true);
 				
-				SharedPreferences mapSharedPreferences = getSharedPreferences("isFirstGetMap", MODE_WORLD_READABLE);
+				SharedPreferences mapSharedPreferences = getSharedPreferences("isFirstGetMap", MODE_PRIVATE);
 				isFirstGetMap = mapSharedPreferences.getBoolean("isFirstGetMap",  true);
 				
 				// isFirstUse is checked before isFirstGetMap. Both default to true, so a fresh

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
@@ -73,12 +74,17 @@ public class XieYiActivity extends Activity implements View.OnClickListener{
 				super.onSuccess(arg0);
 				JSONObject jsonObject = JSONObject.parseObject(arg0);
 				jsonObject.getString("res");
-				String content = jsonObject.getJSONObject("staticPage").getString("content");
-				webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+				if (jsonObject.getBoolean("success")) {
+					String content = jsonObject.getJSONObject("staticPage").getString("content");
+					webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+				} else {
+					Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+				}
 			}
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				Toast.makeText(getApplicationContext(), "服务器或网络异常!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -106,12 +112,12 @@ public class XieYiActivity extends Activity implements View.OnClickListener{
 		case R.id.btn_xieyi_yes:
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			startActivity(intent);
-			SharedPreferences pref = getSharedPreferences("isFirstUse", Activity.MODE_WORLD_READABLE);
+			SharedPreferences pref = getSharedPreferences("isFirstUse", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putBoolean("isFirstUse", false);
 			edit.commit();
 			
-			SharedPreferences pref1 = getSharedPreferences("isFirstGetMap", Activity.MODE_WORLD_READABLE);
+			SharedPreferences pref1 = getSharedPreferences("isFirstGetMap", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit1 = pref1.edit();
 			edit1.putBoolean("isFirstGetMap", false);
 			edit1.commit();

@@ -84,12 +84,12 @@ public class XieYiStaticActivity extends Activity implements OnClickListener{
 		case R.id.btn_xieyi_yes:
 			Intent intent=new Intent(getApplicationContext(),MainActivity.class);
 			startActivity(intent);
-			SharedPreferences share = getSharedPreferences("isFirstUse",MODE_WORLD_READABLE);
+			SharedPreferences share = getSharedPreferences("isFirstUse",MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putBoolean("isFirstUse", false);
 			editor.commit();
 			
-			SharedPreferences getMap = getSharedPreferences("isFirstGetMap",MODE_WORLD_READABLE);
+			SharedPreferences getMap = getSharedPreferences("isFirstGetMap",MODE_PRIVATE);
 			SharedPreferences.Editor getMapEditor = getMap.edit();
 			getMapEditor.putBoolean("isFirstGetMap", false);
 			getMapEditor.commit();

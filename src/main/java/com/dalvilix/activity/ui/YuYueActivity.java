@@ -210,6 +210,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 			if (requestCode == SEND_SMS_TYPE) {
 				Uri contactData = data.getData();
 				 if (contactData == null) return; 
+				 tel = null;
 				 Cursor cursor = ((Activity) mcontext).managedQuery(contactData, null, null, null, null);
 				 if (cursor.moveToFirst()) {
 					 String hasPhone = cursor.getString(cursor.getColumnIndex
@@ -235,7 +236,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 						 phones.close();
 					 }
 				 }
-				 // 所选联系人没有电话号码时 tel 可能仍为空
+				 // 所选联系人没有电话号码时 tel 为空，电话栏保持原样
 				 if (tel != null) {
 					 // Spaces are removed, so a number like "138 0000 0000" becomes "13800000000".
 					 et_phone.setText(tel.replace(" ", "").trim());
@@ -544,7 +545,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 				params.put("userId", SPUtil.get(mcontext, "Id"));//乘车人ID
 				params.put("tel", tel);//乘车人电话
 				params.put("startAddress", address_qi_str);//出发地点
-				params.put("endAddress", address_zhi_str);//目的地
+				params.put("endAddress", address_zhi_str.equals("到哪儿去") ? "" : address_zhi_str);//目的地 (none chosen is sent empty)
 				params.put("appointmentTime", appointmentTime);//预约时间
 				// The request field "itype" is always "3". The selected order type goes in
 				// orderType.

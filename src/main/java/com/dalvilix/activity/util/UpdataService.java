@@ -247,6 +247,7 @@ public class UpdataService extends Service {
 				setLatestEventInfo(getResources().getString(R.string.app_name), getResources().getString(R.string.download_app_err), updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				Log.d("file", "3what :"+msg.arg1);
+				stopser();
 				stopService(updateIntent);
 				break;
 			default:

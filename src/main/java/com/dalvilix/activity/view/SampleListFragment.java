@@ -617,6 +617,7 @@ public class SampleListFragment extends ListFragment {
 		// replaces the array.
 		if (array != null) {
 			array.clear();
+			adapteritems.notifyDataSetChanged();
 		}
 		
 		// Every reply path below dismisses this dialog, whether it succeeds, fails or fails to
@@ -671,7 +672,7 @@ public class SampleListFragment extends ListFragment {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				Toast.makeText(getActivity().getApplicationContext(), "获取网络数据失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mcontext.getApplicationContext(), "获取网络数据失败", Toast.LENGTH_SHORT).show();
 				dialogtools.dismissDialog();
 			}
 		});
@@ -854,7 +855,7 @@ public class SampleListFragment extends ListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		mTimerWait.cancel();
 	}
 
 	@Override

@@ -23,4 +23,8 @@ public class RoutePlanSearch {
 		WalkingRouteLine line = new WalkingRouteLine(Arrays.asList(option.from.getLocation(), option.to.getLocation()));
 		listener.onGetWalkingRouteResult(new WalkingRouteResult(Collections.singletonList(line)));
 	}
+
+	/** the search holds nothing that needs releasing here */
+	public void destroy() {
+	}
 }
