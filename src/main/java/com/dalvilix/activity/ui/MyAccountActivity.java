@@ -371,7 +371,6 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 				public void run() {// 停止刷新
 					pullToRefreshView.onFooterRefreshComplete();
 					paypage+=1;
-					payflag = false;
 					payNatework();
 				}
 			}, 1000);
@@ -381,7 +380,6 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 				public void run() {// 停止刷新
 					pullToRefreshView.onFooterRefreshComplete();
 					chongzhipage += 1;
-					chongzhiflag = false;
 					chongzhiNatework();
 				}
 			}, 1000);

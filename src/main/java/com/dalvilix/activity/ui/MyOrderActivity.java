@@ -448,6 +448,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 
 	// 当前网络请求数据
 	private void currentNatework() {
+		// Beyond page 1, an empty response means "no more orders" rather than "no orders".
 		currentflag = currentpage == 1;
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
@@ -625,9 +626,6 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 				public void run() {
 					pullToRefreshView.onFooterRefreshComplete();
 					currentpage = currentpage + 1;
-					// From here on, an empty response means "no more orders" rather than "no
-					// orders".
-					currentflag = false;
 					currentNatework();
 
 				}
@@ -638,7 +636,6 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 				public void run() {
 					pullToRefreshView.onFooterRefreshComplete();
 					historypage = historypage + 1;
-					historyflag = false;
 					historyNatework();
 
 				}
