@@ -18,14 +18,15 @@ import com.loopj.android.http.RequestParams;
 import com.dalvilix.activity.R;
 import com.dalvilix.activity.util.DialogTools;
 import com.dalvilix.activity.util.SPUtil;
+import com.dalvilix.activity.util.StaticValues;
 import com.dalvilix.activity.util.URLUtil;
 
 public class ChengWeiActivity extends Activity implements OnClickListener{
 	private LinearLayout ll_back,ly_xiansheng,ly_nvshi;
 	private TextView tv_title,tv_shenqing;
 	private EditText et_chengwei;
-	private String sex = "1";
-	private String userc = "先生";
+	private String sex = StaticValues.SEX_SIR;
+	private String userc = StaticValues.USER_SIR;
 	private Context context;
 	private DialogTools dialogtools;
 	@Override
@@ -98,19 +99,19 @@ public class ChengWeiActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.ly_xiansheng:
 			if(et_chengwei.getText().toString().trim().equals("")){
-				userc = "先生";
+				userc = StaticValues.USER_SIR;
 			}
 			ly_xiansheng.setBackgroundResource(R.drawable.xiansheng);
 			ly_nvshi.setBackgroundResource(R.drawable.nvshi_p);
-			sex = "1";
+			sex = StaticValues.SEX_SIR;
 			break;
 		case R.id.ly_nvshi:
 			if(et_chengwei.getText().toString().trim().equals("")){
-				userc = "女士";
+				userc = StaticValues.USER_LADY;
 			}
 			ly_xiansheng.setBackgroundResource(R.drawable.xiansheng_p);
 			ly_nvshi.setBackgroundResource(R.drawable.nvshi);
-			sex = "2";
+			sex = StaticValues.SEX_LADY;
 			break;
 		default:
 			break;

@@ -272,8 +272,8 @@ public class CurrentDetailsActivity extends Activity implements View.OnClickList
         /** 开始点 **/
         LatLng pointA=new LatLng(StaticValues.MyLatitude,StaticValues.MyLongitude);
         //缩放地图
-        LatLngBounds bush = new LatLngBounds.Builder().include(pointA).build();
-		MapStatusUpdate mapstate = MapStatusUpdateFactory.newLatLng(bush.getCenter());
+        LatLngBounds bounds = new LatLngBounds.Builder().include(pointA).build();
+		MapStatusUpdate mapstate = MapStatusUpdateFactory.newLatLng(bounds.getCenter());
 		mBaiduMap.setMapStatus(mapstate);
 		
         // The marker image is rendered from an inflated layout rather than from a drawable.
@@ -288,8 +288,8 @@ public class CurrentDetailsActivity extends Activity implements View.OnClickList
        		// longitude.
        		LatLng pointB = new LatLng(Double.parseDouble(grabypoint),Double.parseDouble(grabxpoint));
        		//缩放地图
-            LatLngBounds bush2 = new LatLngBounds.Builder().include(pointA).include(pointB).build();
-    		MapStatusUpdate mapstate2 = MapStatusUpdateFactory.newLatLng(bush2.getCenter());
+            LatLngBounds bounds2 = new LatLngBounds.Builder().include(pointA).include(pointB).build();
+    		MapStatusUpdate mapstate2 = MapStatusUpdateFactory.newLatLng(bounds2.getCenter());
     		mBaiduMap.setMapStatus(mapstate2);
             
 	        jdAddressView = LayoutInflater.from(context).inflate(R.layout.order_jdaddress, null);

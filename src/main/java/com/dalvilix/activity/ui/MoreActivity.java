@@ -222,7 +222,7 @@ public class MoreActivity extends Activity implements OnClickListener{
 						super.onSuccess(arg0);
 						try {
 							if (JSONObject.parseObject(arg0).getBoolean(
-									"success") == true) {
+									"success")) {
 								StaticValues.serverVersionCode=Integer.parseInt(JSONObject.parseObject(arg0).getJSONObject("version").getString("versionCode"));
 								StaticValues.serverVersionName=JSONObject.parseObject(arg0).getJSONObject("version").getString("vname");
 								StaticValues.apk_url=JSONObject.parseObject(arg0).getJSONObject("version").getString("url");//更新地址

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dalvilix.activity.R;
 import com.dalvilix.activity.alipay.Result;
 import com.dalvilix.activity.util.SPUtil;
+import com.dalvilix.activity.util.StaticValues;
 
 import java.net.URLEncoder;
 
@@ -113,7 +114,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.gey_ziti));
 			ly_yiqian.setBackgroundResource(R.drawable.jianqian_p);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.gey_ziti));
-			dt_money.setText("100");
+			dt_money.setText(StaticValues.MONEY_YIBAI);
 			break;
 		case R.id.ly_erbai:
 			ly_yibai.setBackgroundResource(R.drawable.jianqian_p);
@@ -124,7 +125,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.gey_ziti));
 			ly_yiqian.setBackgroundResource(R.drawable.jianqian_p);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.gey_ziti));
-			dt_money.setText("200");
+			dt_money.setText(StaticValues.MONEY_ERBAI);
 			break;
 		case R.id.ly_wubai:
 			ly_yibai.setBackgroundResource(R.drawable.jianqian_p);
@@ -135,7 +136,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.whit));
 			ly_yiqian.setBackgroundResource(R.drawable.jianqian_p);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.gey_ziti));
-			dt_money.setText("500");
+			dt_money.setText(StaticValues.MONEY_WUBAI);
 			break;
 		case R.id.ly_yiqian:
 			ly_yibai.setBackgroundResource(R.drawable.jianqian_p);
@@ -146,7 +147,7 @@ public class MyChongZhiActivity extends Activity implements View.OnClickListener
 			tv_wubai.setTextColor(getResources().getColor(R.color.gey_ziti));
 			ly_yiqian.setBackgroundResource(R.drawable.jiaqian);
 			tv_yiqian.setTextColor(getResources().getColor(R.color.whit));
-			dt_money.setText("1000");
+			dt_money.setText(StaticValues.MONEY_YIQIAN);
 			break;
 		case R.id.ly_queding:
 			// Trimmed, so text of only spaces counts as empty. Only emptiness is checked, and the

@@ -97,8 +97,8 @@ public class MyJiFenActivity extends Activity implements View.OnClickListener,
 								adapter.notifyDataSetChanged();
 							} else {
 								// On a false flag the server's own "msg" text is shown as is.
-								String smg = JSONObject.parseObject(arg0).getString("msg");
-								Toast.makeText(MyJiFenActivity.this, smg,Toast.LENGTH_SHORT).show();
+								String msg = JSONObject.parseObject(arg0).getString("msg");
+								Toast.makeText(MyJiFenActivity.this, msg,Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -482,7 +482,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 									// An empty first page hides the list and shows the no-data
 									// view. An empty later page keeps the rows already loaded and
 									// only shows a toast.
-									if (currentflag == true) {
+									if (currentflag) {
 										pullToRefreshView
 												.setVisibility(View.GONE);
 										ly_noing.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 								jsonArray = JSONObject.parseObject(content)
 										.getJSONArray("orderList");
 								if (jsonArray.size() == 0) {
-									if (historyflag == true) {
+									if (historyflag) {
 										pullToRefreshView
 												.setVisibility(View.GONE);
 										ly_noing.setVisibility(View.VISIBLE);

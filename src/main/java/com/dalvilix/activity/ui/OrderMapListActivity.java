@@ -162,8 +162,8 @@ public class OrderMapListActivity extends Activity implements OnClickListener {
 	public void addCustomElementsDemo() {
 		List<LatLng> points = new ArrayList<LatLng>();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
-		LatLng xys = new LatLng(jsonarray_list.getJSONObject(0).getDouble("oplatitude"), jsonarray_list.getJSONObject(0).getDouble("oplongitude"));
-		builder.include(xys);
+		LatLng startPoint = new LatLng(jsonarray_list.getJSONObject(0).getDouble("oplatitude"), jsonarray_list.getJSONObject(0).getDouble("oplongitude"));
+		builder.include(startPoint);
 		LatLngBounds bounds = builder.build();
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(bounds.getCenter());
 		for (int i = 0; i < jsonarray_list.size(); i++) {

@@ -64,13 +64,13 @@ public class PuTongLoginActivity extends Activity implements View.OnClickListene
 					boolean isChecked) {
 				if (isChecked) {
 					et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					Editable etable = et_pwd.getText();
-					Selection.setSelection(etable, etable.length());
+					Editable editable = et_pwd.getText();
+					Selection.setSelection(editable, editable.length());
 				} else {
 					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					Editable etable = et_pwd.getText();
-					Selection.setSelection(etable, etable.length());
+					Editable editable = et_pwd.getText();
+					Selection.setSelection(editable, editable.length());
 				}
 			}
 		});

@@ -139,7 +139,7 @@ public class SampleListFragment extends ListFragment {
 	TextView tv_num;
 	RatingBar ratingBar;
 	LatLng personLatLng;
-	ImageLoader inmmm;
+	ImageLoader imageLoader;
 
 	/**
 	 * Any sender of message 1 hides the order panel. It relies on onCreateView having already set
@@ -159,7 +159,7 @@ public class SampleListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mcontext = getActivity();
-		inmmm = new ImageLoader(mcontext);
+		imageLoader = new ImageLoader(mcontext);
 		View mView = inflater.inflate(R.layout.activity_super_main, null);
 		// Counts down 60000 ms in 1000 ms steps. Only onFinish does anything.
 		time = new TimeCount(60000, 1000);
@@ -721,7 +721,7 @@ public class SampleListFragment extends ListFragment {
 					ratingBar = (RatingBar) localView.findViewById(R.id.ratingBar);
 					ratingBar.setRating((float)(array.getObject(i,Person.class).getScoreNum()));
 					tv_num.setText(array.getObject(i,Person.class).getUsername());
-					inmmm.DisplayImage(imgUrl, roundImage_network);
+					imageLoader.DisplayImage(imgUrl, roundImage_network);
 					bitmap = BitmapDescriptorFactory.fromView(localView);
 					// The title holds the whole driver JSON so onMarkerClick can hand it to
 					// DriverDetailsActivity. Changing it here means changing the marker click
@@ -815,8 +815,8 @@ public class SampleListFragment extends ListFragment {
 			// scoreNum must be numeric text, because Double.parseDouble reads it here.
 			holder.rb_xing.setRating((float)Double.parseDouble((array.getJSONObject(position).getString("scoreNum"))));
 			String imgUrl = array.getJSONObject(position).getString("picBig");
-			ImageLoader inmmm = new ImageLoader(mcontext);
-			inmmm.DisplayImage(imgUrl, holder.img_touxiang);
+			ImageLoader imageLoader = new ImageLoader(mcontext);
+			imageLoader.DisplayImage(imgUrl, holder.img_touxiang);
 			
 			holder.rl_item_access.setOnClickListener(new View.OnClickListener() {
 				
