@@ -121,7 +121,7 @@ public class ChangePhoneActivity extends Activity implements OnClickListener{
 							
 							dialogtools.showDialog(context);
 							RequestParams params = new RequestParams();
-							params.put("id", (String)SPUtil.get(context, "Id"));
+							params.put("id", SPUtil.get(context, "Id"));
 							params.put("phoneNew", phone);
 							params.put("verCode", yanzhengma);
 							StaticValues.httpclient.post(URLUtil.changePhone(), params, new AsyncHttpResponseHandler(){

@@ -65,7 +65,7 @@ public class ChangePwdActivity extends Activity implements OnClickListener{
 						//修改密码
 						dialogtools.showDialog(context);
 						RequestParams params = new RequestParams();
-						params.put("id", (String)SPUtil.get(context, "linshi_Id"));
+						params.put("id", SPUtil.get(context, "linshi_Id"));
 						params.put("password", pwd_one);
 						StaticValues.httpclient.post(URLUtil.getChangePwd(), params, new AsyncHttpResponseHandler(){
 							@Override

@@ -65,7 +65,7 @@ public class ChengWeiActivity extends Activity implements OnClickListener{
 			}
 			dialogtools.showDialog(context);
 			RequestParams params = new RequestParams();
-			params.put("id", (String)SPUtil.get(context, "Id"));
+			params.put("id", SPUtil.get(context, "Id"));
 			params.put("sex", sex);
 			params.put("usernc", userc);
 			AsyncHttpClient client = new AsyncHttpClient();

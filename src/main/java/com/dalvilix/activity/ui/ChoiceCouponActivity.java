@@ -135,7 +135,7 @@ public class ChoiceCouponActivity   extends  Activity implements View.OnClickLis
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 // The list is never cleared, so running this request again appends
                                 // duplicate rows.
-                                list.add((QuanMaModel) jsonArray.getObject(i, QuanMaModel.class));
+                                list.add(jsonArray.getObject(i, QuanMaModel.class));
                             }
                             // setData receives the list the adapter already holds, so only the
                             // notify call refreshes the view.

@@ -86,7 +86,7 @@ public class CityActivity extends Activity implements View.OnClickListener,Adapt
 							for (int i = 0; i < jsonArray.size(); i++) {
 								// Rows are appended and never cleared, so a second load would
 								// duplicate them.
-								list.add((CityModel) jsonArray.getObject(i, CityModel.class));
+								list.add(jsonArray.getObject(i, CityModel.class));
 							}
 							adapter.setData(list);
 							adapter.notifyDataSetChanged();

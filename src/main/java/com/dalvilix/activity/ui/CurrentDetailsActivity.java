@@ -182,7 +182,7 @@ public class CurrentDetailsActivity extends Activity implements View.OnClickList
 		params.put("cancelReason", "");
 		params.put("tagTempOpt", "1");
 		// The user id comes from stored preferences and is sent as the operator of this change.
-		params.put("userId", (String)SPUtil.get(context, "Id"));
+		params.put("userId", SPUtil.get(context, "Id"));
 		
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(URLUtil.getCancelOrder(), params, new AsyncHttpResponseHandler(){
@@ -227,7 +227,7 @@ public class CurrentDetailsActivity extends Activity implements View.OnClickList
 		// Accepting uses the same endpoint as cancelling. Only tagTempOpt differs, with "2" here
 		// and "1" for cancel.
 		params.put("tagTempOpt", "2");
-		params.put("userId", (String)SPUtil.get(context, "Id"));
+		params.put("userId", SPUtil.get(context, "Id"));
 		
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(URLUtil.getCancelOrder(), params, new AsyncHttpResponseHandler(){

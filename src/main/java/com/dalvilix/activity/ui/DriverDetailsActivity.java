@@ -184,7 +184,7 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 							// Rows are appended, so all_list grows across pages until a header
 							// refresh clears it.
 							for (int i = 0; i < jsonArray.size(); i++) {
-								all_list.add((Person) jsonArray.getObject(i,
+								all_list.add(jsonArray.getObject(i,
 										Person.class));
 							}
 							// An empty page still rebuilds the adapter; the toast only tells the
@@ -219,10 +219,10 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 	private void GoOrderYes() {
 		personNum = "1";
 		waitTime = "20";// 等待时间
-		tel = (String) SPUtil.get(getApplicationContext(), "phone");// 联系方式
+		tel = SPUtil.get(getApplicationContext(), "phone");// 联系方式
 		startAddress = StaticValues.MyGetAddress;// 出发地名
 		RequestParams params = new RequestParams();
-		params.put("userId", (String) SPUtil.get(getApplicationContext(), "Id"));// 用户id
+		params.put("userId", SPUtil.get(getApplicationContext(), "Id"));// 用户id
 		params.put("tel", tel);// 电话
 		params.put("personId", driverId);// 司机id
 		params.put("startAddress", startAddress);// 开始定位的位置
@@ -236,7 +236,7 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 		params.put("oplatitude", String.valueOf(StaticValues.MyLatitude));// 纬度
 		params.put("waitTime", waitTime);// 等待时间
 		params.put("regSource", "2");// 注册来源
-		params.put("userType", (String) SPUtil.get(mcontext, "itype"));// 当前登陆的类型
+		params.put("userType", SPUtil.get(mcontext, "itype"));// 当前登陆的类型
 		// Drops every "市" from the city name, for example "上海市" becomes "上海".
 		params.put("cityName", StaticValues.GetCity.replace("市", ""));
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -319,7 +319,7 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 		case R.id.btn_do_order_now:
 			// An empty stored "Id" means no user is logged in, so the login screen opens instead
 			// of the order panel.
-			if (((String) SPUtil.get(mcontext, "Id")).equals("")) {
+			if (SPUtil.get(mcontext, "Id").equals("")) {
 				Intent intentToLogin = new Intent(mcontext,
 						PuTongLoginActivity.class);
 				startActivity(intentToLogin);
@@ -328,7 +328,7 @@ public class DriverDetailsActivity extends Activity implements View.OnClickListe
 				ll_order_message.setVisibility(View.VISIBLE);
 				ll_order_dialog.setVisibility(View.GONE);
 				tv_map_address.setText(StaticValues.MyGetAddress);
-				tv_yuyue_phone.setText((String) SPUtil.get(
+				tv_yuyue_phone.setText(SPUtil.get(
 						getApplicationContext(), "phone"));
 				rl_do_order.setClickable(true);
 			}

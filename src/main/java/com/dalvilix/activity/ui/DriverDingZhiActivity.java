@@ -131,7 +131,7 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 
 	private static final int SEND_START_ADDRESS = 0; // 请求选择出发地
 	private static final int SEND_END_ADDRESS = 1; // 请求选择终点
-	private static final int SEND_SMS_TYPE = 2; // 请求选择通讯录信息
+	private static final int REQUEST_PICK_CONTACT = 2; // 请求选择通讯录信息
 
 	Calendar calendar;
 	// 定时器弹出框
@@ -199,7 +199,7 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 				address_zhi_str = data.getExtras().getString("Getaddress");
 				tv_address_zhi.setText(address_zhi_str);
 			}
-			if (requestCode == SEND_SMS_TYPE) {
+			if (requestCode == REQUEST_PICK_CONTACT) {
 				Uri contactData = data.getData();
 				if (contactData == null) {
 					return;
@@ -349,15 +349,13 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 			// gives 1.
 			if (number > 1) {
 				number--;
-				num_num.setText(new StringBuilder(String.valueOf(number))
-						.toString());
+				num_num.setText(String.valueOf(number));
 			}
 			break;
 		case R.id.num_up:
 			if (number < 8) {
 				number++;
-				num_num.setText(new StringBuilder(String.valueOf(number))
-						.toString());
+				num_num.setText(String.valueOf(number));
 			}
 			break;
 			/*
@@ -368,8 +366,8 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 			intent1.setAction(Intent.ACTION_PICK);
 			intent1.setData(Contacts.CONTENT_URI);
 			// The contacts picker returns a contact Uri, which onActivityResult resolves to a
-			// phone number under SEND_SMS_TYPE.
-			startActivityForResult(intent1, SEND_SMS_TYPE);
+			// phone number under REQUEST_PICK_CONTACT.
+			startActivityForResult(intent1, REQUEST_PICK_CONTACT);
 			break;
 			/*
 			 * 地点
@@ -901,18 +899,18 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 
 	@Override
 	public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
-		years = new StringBuilder(String.valueOf(year)).toString();
+		years = String.valueOf(year);
 		// Months come in zero-based, as in Calendar, so month + 1 is shown and padding stops at
 		// index 8. Example: index 8 gives "09" and index 9 gives "10".
 		if (month < 9)
 			months = "0" + (month + 1);
 		else
-			months = new StringBuilder(String.valueOf(month + 1)).toString();
+			months = String.valueOf(month + 1);
 		// Days are one-based and padded below 10, so 5 becomes "05" and 12 stays "12".
 		if (day < 10)
 			days = "0" + day;
 		else
-			days = new StringBuilder(String.valueOf(day)).toString();
+			days = String.valueOf(day);
 		// Picking a date only fills years, months and days. The time picker opens straight after,
 		// and tv_start_time is written only once a time is chosen as well.
 		getTime(timePickerDialog);
@@ -924,18 +922,15 @@ public class DriverDingZhiActivity extends FragmentActivity implements
 		if (hourOfDay < 10)
 			hours = "0" + hourOfDay;
 		else
-			hours = new StringBuilder(String.valueOf(hourOfDay)).toString();
+			hours = String.valueOf(hourOfDay);
 
 		if (minute < 10)
 			mintues = "0" + minute;
 		else
-			mintues = new StringBuilder(String.valueOf(minute)).toString();
+			mintues = String.valueOf(minute);
 		// The shown start time has the form year-month-day hour:minute:00, with seconds always
 		// ":00". Example: hour 7, minute 5 gives "07:05:00". If no date was set in this instance,
 		// years, months and days are still null when this runs.
-		tv_start_time.setText(new StringBuilder(String.valueOf(years))
-				.append("-").append(months).append("-").append(days)
-				.append(" ").append(hours).append(":").append(mintues)
-				.append(":00").toString());
+		tv_start_time.setText(years + "-" + months + "-" + days + " " + hours + ":" + mintues + ":00");
 	}
 }

@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalvilix.activity.R;
 import com.dalvilix.activity.util.DialogTools;
+import com.dalvilix.activity.util.StaticValues;
 import com.dalvilix.activity.util.URLUtil;
 
 /**
@@ -470,7 +471,7 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
 		params.put("id", orid);
-		params.put("istatus", "15");
+		params.put("istatus", StaticValues.DEL_STUTAS_TWO);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(URLUtil.getUpdataOrder(), params,
 				new AsyncHttpResponseHandler() {

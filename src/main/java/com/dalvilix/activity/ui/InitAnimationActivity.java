@@ -57,16 +57,15 @@ public class InitAnimationActivity extends Activity {
 		});
 		// Only read here; the click handler writes the separate "isFirstUse" preference, so this
 		// value is not changed by this screen.
-		SharedPreferences isFirst = getSharedPreferences("isFirstGetMap",
+		SharedPreferences firstGetMapPrefs = getSharedPreferences("isFirstGetMap",
 				Context.MODE_PRIVATE);
-		isFirstGetMap = isFirst.getBoolean("isFirstGetMap", true);
+		isFirstGetMap = firstGetMapPrefs.getBoolean("isFirstGetMap", true);
 
 	}
 
 	private int[] getImages() {
-		int[] images = new int[] { R.drawable.init_1, R.drawable.init_2,
+		return new int[] { R.drawable.init_1, R.drawable.init_2,
 				R.drawable.init_3, };
-		return images;
 	}
 
 	class MPagerAdapter extends PagerAdapter {
@@ -89,7 +88,7 @@ public class InitAnimationActivity extends Activity {
 				imgInto.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SharedPreferences isfirst = getSharedPreferences(
+						SharedPreferences firstUsePrefs = getSharedPreferences(
 								"isFirstUse", Context.MODE_PRIVATE);
 
 						// With the flag true, the agreement screen opens with type "0"; otherwise
@@ -108,7 +107,7 @@ public class InitAnimationActivity extends Activity {
 						// finish only schedules closing, so the preference write below still runs.
 						finish();
 
-						SharedPreferences.Editor editor = isfirst.edit();
+						SharedPreferences.Editor editor = firstUsePrefs.edit();
 						editor.putBoolean("isFirstUse", false);
 						editor.commit();
 					}

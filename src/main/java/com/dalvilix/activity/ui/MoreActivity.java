@@ -212,7 +212,7 @@ public class MoreActivity extends Activity implements OnClickListener{
 	private void nateworkOne(){
 		dialogTools.showDialog(context);
 		RequestParams params = new RequestParams();
-		params.put("itype", "2");
+		params.put("itype", StaticValues.ANDROID);
 		params.put("istatus","5");
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(URLUtil.getUpVersionContent(), params,

@@ -172,7 +172,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 								// The loop is skipped on an empty page, so the adapter is still
 								// refreshed and the dialog dismissed a second time.
 								for (int i = 0; i < jsonArray.size(); i++) {
-									pay_list.add((AccountModel) jsonArray
+									pay_list.add(jsonArray
 											.getObject(i, AccountModel.class));
 								}
 								// pay_list is the same list the adapter already holds, so each
@@ -252,7 +252,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 										dialogTools.dismissDialog();
 									}
 									for (int i = 0; i < jsonArray.size(); i++) {
-										chongzhi_list.add((ChongzhiModel) jsonArray
+										chongzhi_list.add(jsonArray
 												.getObject(i, ChongzhiModel.class));
 									}
 									// chongzhi_adapter exists only after the charge tab has been

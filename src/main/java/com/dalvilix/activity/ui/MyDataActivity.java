@@ -194,8 +194,8 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The cropped image is always written to the same file in the external storage root, so
 		// each new crop overwrites the last.
-		File tempFile = Environment.getExternalStorageDirectory(); 
-		File imgfile = new File(tempFile,"photo_user.png");
+		File storageDir = Environment.getExternalStorageDirectory(); 
+		File imgfile = new File(storageDir,"photo_user.png");
 		// The camera result carries no path. The path comes from mCurrentPhotoPath, which
 		// createImageFile set before the capture intent was sent, so that field must survive until
 		// this callback.

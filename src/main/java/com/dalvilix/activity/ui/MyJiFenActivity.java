@@ -88,7 +88,7 @@ public class MyJiFenActivity extends Activity implements View.OnClickListener,
 								// catch and shows the bad-data toast.
 								jsonArray = JSONObject.parseObject(arg0).getJSONArray("rows");
 								for (int i = 0; i < jsonArray.size(); i++) {
-									list.add((MyJiFenModel) jsonArray.getObject(i,MyJiFenModel.class));
+									list.add(jsonArray.getObject(i,MyJiFenModel.class));
 								}
 								// The adapter already holds this same list instance;
 								// notifyDataSetChanged is what makes the ListView redraw the

@@ -32,6 +32,7 @@ import com.dalvilix.activity.model.OrderModel;
 import com.dalvilix.activity.refresh.PullToRefreshView;
 import com.dalvilix.activity.util.DialogTools;
 import com.dalvilix.activity.util.SPUtil;
+import com.dalvilix.activity.util.StaticValues;
 import com.dalvilix.activity.util.URLUtil;
 
 import java.text.SimpleDateFormat;
@@ -241,7 +242,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("id", orid);
 		// The order is not removed. It is only moved to status 15.
-		params.put("istatus", "15");
+		params.put("istatus", StaticValues.DEL_STUTAS_TWO);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(URLUtil.getUpdataOrder(), params,
 				new AsyncHttpResponseHandler() {
@@ -353,13 +354,13 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 			rl_dd_time.setVisibility(View.VISIBLE);
 			break;
 		case R.id.rl_dd_time:
-			View v1 = LayoutInflater.from(this).inflate(
+			View popupView = LayoutInflater.from(this).inflate(
 					R.layout.dingdan_time, null);
-			LinearLayout ly_benyue = (LinearLayout) v1
+			LinearLayout ly_benyue = (LinearLayout) popupView
 					.findViewById(R.id.ly_benyue);
-			LinearLayout ly_eryue = (LinearLayout) v1
+			LinearLayout ly_eryue = (LinearLayout) popupView
 					.findViewById(R.id.ly_eryue);
-			LinearLayout ly_sanyue = (LinearLayout) v1
+			LinearLayout ly_sanyue = (LinearLayout) popupView
 					.findViewById(R.id.ly_sanyue);
 
 			// Each choice sets both the value sent to the server and the label shown, then reloads
@@ -390,7 +391,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 				}
 			});
 
-			popupWindow = new PopupWindow(v1, ViewGroup.LayoutParams.WRAP_CONTENT,
+			popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Without a background the popup does not react to outside touches on older Android
 			// versions, so setOutsideTouchable alone would not dismiss it.
@@ -495,7 +496,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 									}
 								}
 								for (int i = 0; i < jsonArray.size(); i++) {
-									current_list.add((OrderModel) jsonArray
+									current_list.add(jsonArray
 											.getObject(i, OrderModel.class));
 								}
 								// setData passes the same list the adapter already holds. Only
@@ -577,7 +578,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 									}
 								}
 								for (int i = 0; i < jsonArray.size(); i++) {
-									history_list.add((OrderModel) jsonArray
+									history_list.add(jsonArray
 											.getObject(i, OrderModel.class));
 								}
 								history_adapter.setData(history_list);

@@ -87,7 +87,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 		// An empty stored city falls back to "北京"; otherwise every "市" is removed, e.g. "上海市"
 		// gives "上海".
 		if (StaticValues.GetCity.equals("")) {
-			city = "北京";
+			city = StaticValues.CITY;
 		} else {
 			city = StaticValues.GetCity.replace("市", "");
 		}
@@ -168,7 +168,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 								// Only this answer's rows are shown, whichever request answered first.
 								list.clear();
 								for (int i = 0; i < jsonArray1.size(); i++) {
-									list.add((PriceModel) jsonArray1.getObject(i,
+									list.add(jsonArray1.getObject(i,
 											PriceModel.class));
 								}
 								adapter.setData(list);
@@ -238,7 +238,7 @@ public class MyPriceActivity extends Activity implements View.OnClickListener {
 								if (jsonArray1.size() != 0) {
 									list.clear();
 									for (int i = 0; i < jsonArray1.size(); i++) {
-										list.add((PriceModel) jsonArray1
+										list.add(jsonArray1
 												.getObject(i, PriceModel.class));
 									}
 									adapter.setData(list);

@@ -124,7 +124,7 @@ public class MyYouHuiActivity extends Activity implements OnClickListener {
 								jsonArray = JSONObject.parseObject(content).getJSONArray("cody");
 								if(jsonArray.size() != 0){
 									for (int i = 0; i < jsonArray.size(); i++) {
-										list.add((QuanMaModel) jsonArray.getObject(i, QuanMaModel.class));
+										list.add(jsonArray.getObject(i, QuanMaModel.class));
 									}
 									adapter.setData(list);
 									adapter.notifyDataSetChanged();

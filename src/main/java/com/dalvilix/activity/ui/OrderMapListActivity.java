@@ -84,7 +84,7 @@ public class OrderMapListActivity extends Activity implements OnClickListener {
 				clearClick();
 			}
 		};
-		OnClickListener restListener = new OnClickListener() {
+		OnClickListener resetListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class OrderMapListActivity extends Activity implements OnClickListener {
 		};
 
 		clearBtn.setOnClickListener(clearListener);
-		resetBtn.setOnClickListener(restListener);
+		resetBtn.setOnClickListener(resetListener);
 
 		natework();
 	}

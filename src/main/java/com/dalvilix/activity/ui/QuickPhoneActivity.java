@@ -49,7 +49,7 @@ public class QuickPhoneActivity extends Activity implements View.OnClickListener
 	 * Request code for the contact picker; onActivityResult only reads a number back for this
 	 * code.
 	 */
-	private static final int SEND_SMS_TYPE = 1;
+	private static final int REQUEST_PICK_CONTACT = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class QuickPhoneActivity extends Activity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_PICK);
 			intent.setData(ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(intent, SEND_SMS_TYPE);
+			startActivityForResult(intent, REQUEST_PICK_CONTACT);
 			break;
 		case R.id.btn_queding:
 			// Surrounding spaces are trimmed, so a field of only spaces counts as empty.
@@ -122,7 +122,7 @@ public class QuickPhoneActivity extends Activity implements View.OnClickListener
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case SEND_SMS_TYPE:
+			case REQUEST_PICK_CONTACT:
 				if(null!=data){
 					String telphone = null;
 					// 得到用于查询联系人的Uri(相当于SQL语句)

@@ -112,7 +112,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ada
 		RequestParams params = new RequestParams();
 		params.put("user_id", SPUtil.get(context, "Id"));
 		params.put("beginIndex", page + "");
-		params.put("resultSize", simpleNum + "");
+		params.put("resultSize", simpleNum);
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		httpclient.post(URLUtil.getJiFenShangC(), params,
 				new AsyncHttpResponseHandler() {
@@ -145,7 +145,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ada
 								} else {
 									if (jsonArray.size() != 0) {
 										for (int i = 0; i < jsonArray.size(); i++) {
-											list.add((ScoreModel) jsonArray
+											list.add(jsonArray
 													.getObject(i,
 															ScoreModel.class));
 										}

@@ -67,10 +67,10 @@ public class ShangJiaYHDetailActivity extends Activity implements View.OnClickLi
 						if (success) {
 							jsonObject = JSONObject.parseObject(arg0);
 							jsonObject.getJSONObject("merchantDiscount").getString("bigPic");
-							String context = jsonObject.getJSONObject("merchantDiscount").getString("context");  
+							String html = jsonObject.getJSONObject("merchantDiscount").getString("context");  
 							// The HTML in "context" is loaded directly, with no base URL, as UTF-8
 							// text/html.
-							wv_content.loadDataWithBaseURL(null, context, "text/html", "utf-8", null);
+							wv_content.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 						}
 					}
 

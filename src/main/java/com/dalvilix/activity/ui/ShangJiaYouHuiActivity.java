@@ -60,8 +60,8 @@ PullToRefreshView.OnFooterRefreshListener{
 	/**
 	 * 刷新得View
 	 */
-	private PullToRefreshView video_PullToRefreshView;
-	private VideoGridAdapter video_grid_adapter;
+	private PullToRefreshView pullToRefreshView;
+	private BussinessGridAdapter grid_adapter;
 	
 	private GridViewHolder grid_holder = null;
 	private static final String DATE_FORMAT_STR = "yyyy年MM月dd日 HH:mm";
@@ -103,13 +103,10 @@ PullToRefreshView.OnFooterRefreshListener{
 				jsonObject = JSONObject.parseObject(content);
 				JSONArray jsonArray = jsonObject.getJSONArray("rows");
 				
-				ArrayList<BussinessModel> model_all = new ArrayList<BussinessModel>();
-				BussinessModel shangjiayouhui = new BussinessModel();
 				// Rows are added after the existing items, so a second page of four grows the list
 				// from 4 to 8.
 				for(int i=0;i<jsonArray.size();i++){
-					shangjiayouhui = (BussinessModel) jsonArray.getObject(i, BussinessModel.class);
-					grid_all_list.add(shangjiayouhui);
+					grid_all_list.add(jsonArray.getObject(i, BussinessModel.class));
 				}
 				// An empty page only shows a toast, and the items already loaded stay in the grid.
 				if(jsonArray.size()==0){
@@ -118,8 +115,8 @@ PullToRefreshView.OnFooterRefreshListener{
 				
 				// The adapter already holds this same list instance. The grid redraws only because
 				// of notifyDataSetChanged.
-				video_grid_adapter.setData(grid_all_list);
-				video_grid_adapter.notifyDataSetChanged();
+				grid_adapter.setData(grid_all_list);
+				grid_adapter.notifyDataSetChanged();
 
 			}
 			
@@ -141,17 +138,17 @@ PullToRefreshView.OnFooterRefreshListener{
 		tv_shenqing = (TextView)findViewById(R.id.tv_shenqing);
 		
 		gv_youhui = (GridView)findViewById(R.id.gv_youhui);
-		video_PullToRefreshView = (PullToRefreshView)findViewById(R.id.grid_pull_refresh_view);
-		video_PullToRefreshView.setOnHeaderRefreshListener(this);
-		video_PullToRefreshView.setOnFooterRefreshListener(this);
+		pullToRefreshView = (PullToRefreshView)findViewById(R.id.grid_pull_refresh_view);
+		pullToRefreshView.setOnHeaderRefreshListener(this);
+		pullToRefreshView.setOnFooterRefreshListener(this);
 		
 		// The list must exist before the adapter is built, because getCount reads its size.
 		grid_all_list = new ArrayList<BussinessModel>();
 		
 		ll_back.setOnClickListener(this);
 		
-		video_grid_adapter = new VideoGridAdapter(mContext,grid_all_list);
-		gv_youhui.setAdapter(video_grid_adapter);
+		grid_adapter = new BussinessGridAdapter(mContext,grid_all_list);
+		gv_youhui.setAdapter(grid_adapter);
 		
 		
 	}
@@ -171,12 +168,12 @@ PullToRefreshView.OnFooterRefreshListener{
 	/**
 	 * Grid适配器
 	 */
-	public class VideoGridAdapter extends BaseAdapter {
+	public class BussinessGridAdapter extends BaseAdapter {
 
 		private ArrayList<BussinessModel> list;
 		private LayoutInflater inflater;
 
-		public VideoGridAdapter(Context context,
+		public BussinessGridAdapter(Context context,
 				ArrayList<BussinessModel> list) {
 			inflater = LayoutInflater.from(context);
 			this.list = list;
@@ -241,11 +238,11 @@ PullToRefreshView.OnFooterRefreshListener{
 	public void onFooterRefresh(PullToRefreshView view) {
 		// After one second on the UI thread, this ends the footer animation and then requests the
 		// next page.
-		video_PullToRefreshView.postDelayed(new Runnable() {
+		pullToRefreshView.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				video_PullToRefreshView.onFooterRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				page++;
 				natework();
 			}
@@ -255,7 +252,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		
-		video_PullToRefreshView.postDelayed(new Runnable() {
+		pullToRefreshView.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -263,12 +260,12 @@ PullToRefreshView.OnFooterRefreshListener{
 				// refresh time.
 				SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_STR, Locale.CHINA);
 				time = sdf.format(new Date());
-				video_PullToRefreshView.onHeaderRefreshComplete(time);
+				pullToRefreshView.onHeaderRefreshComplete(time);
 				page = 1;
 				// The list is cleared before the request because natework appends. Without this,
 				// page 1 would be added after the old rows.
 				grid_all_list.clear();
-				video_grid_adapter.notifyDataSetChanged();
+				grid_adapter.notifyDataSetChanged();
 				natework();
 			}
 		}, 1000);

@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
 	private boolean isFirstUse;
 	private boolean isFirstGetMap;
 	
-	private static EditText tv_url;
+	private static EditText et_url;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,19 +57,19 @@ public class SplashActivity extends Activity {
 		View dialog_view = LayoutInflater.from(this).inflate(R.layout.set_url,
 				null);
 		dialog.setContentView(dialog_view);
-		tv_url = (EditText) dialog_view.findViewById(R.id.et_money);
+		et_url = (EditText) dialog_view.findViewById(R.id.et_money);
 
 		if (SPUtil.get(context, "serverurl").equals("")) {
-			tv_url.setText(StaticValues.serverurl);
+			et_url.setText(StaticValues.serverurl);
 		} else {
-			tv_url.setText(SPUtil.get(context, "serverurl"));
+			et_url.setText(SPUtil.get(context, "serverurl"));
 		}
 		Button btn_tixian = (Button) dialog_view.findViewById(R.id.btn_tixian);
 		btn_tixian.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String url = tv_url.getText().toString().trim();
+				String url = et_url.getText().toString().trim();
 				StaticValues.serverurl = url;
 				SPUtil.set(context, "serverurl", url);
 				dialog.cancel();
@@ -125,9 +125,9 @@ public class SplashActivity extends Activity {
 					Intent intent = new Intent(getApplicationContext(), InitAnimationActivity.class);
 					startActivity(intent);
 				}else if(isFirstGetMap){
-					 Intent aboutIntent = new Intent(getApplicationContext(),XieYiStaticActivity.class);
-					 aboutIntent.putExtra("type", "0");
-					 startActivity(aboutIntent);
+					 Intent agreementIntent = new Intent(getApplicationContext(),XieYiStaticActivity.class);
+					 agreementIntent.putExtra("type", "0");
+					 startActivity(agreementIntent);
 				}else{
 					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 					startActivity(intent);

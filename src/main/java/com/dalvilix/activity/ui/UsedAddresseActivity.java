@@ -80,7 +80,7 @@ public class UsedAddresseActivity extends Activity implements View.OnClickListen
 				super.onSuccess(content);
 				try {
 					Boolean res = JSONObject.parseObject(content).getBoolean("success");
-					if(res ==true){
+					if(res){
 						jsonArray = JSONObject.parseObject(content).getJSONArray("rows");
 						adapter.setData(jsonArray);
 						adapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class UsedAddresseActivity extends Activity implements View.OnClickListen
 				super.onSuccess(content);
 				try {
 					Boolean res = JSONObject.parseObject(content).getBoolean("success");
-					if(res ==true){
+					if(res){
 						dialogtools.dismissDialog();
 						jsonArray.clear();
 						nateListWork();
@@ -229,7 +229,7 @@ public class UsedAddresseActivity extends Activity implements View.OnClickListen
 				super.onSuccess(content);
 				try {
 					Boolean res = JSONObject.parseObject(content).getBoolean("success");
-					if(res ==true){
+					if(res){
 						dialogtools.dismissDialog();
 						finish();
 					}else{

@@ -83,7 +83,7 @@ public class WangJiPwdActivity extends Activity implements View.OnClickListener{
 							try {
 								JSONObject jsonObject = JSONObject.parseObject(arg0);
 								Boolean res = jsonObject.getBoolean("success");
-								if(res==true){
+								if(res){
 									time.start();
 									Toast.makeText(WangJiPwdActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									jsonObject.getString("codenum");
@@ -132,7 +132,7 @@ public class WangJiPwdActivity extends Activity implements View.OnClickListener{
 								try {
 									JSONObject jsonObject = JSONObject.parseObject(arg0);
 									Boolean res = jsonObject.getBoolean("success");
-									if(res==true){
+									if(res){
 										Toast.makeText(WangJiPwdActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 										SPUtil.set(getApplicationContext(), "linshi_Id", jsonObject.getString("id"));
 										Intent intent = new Intent(WangJiPwdActivity.this, ChangePwdActivity.class);

@@ -96,7 +96,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 	
 	private static final int SEND_START_ADDRESS = 0;
 	private static final int SEND_END_ADDRESS = 1;
-	private static final int SEND_SMS_TYPE = 2;
+	private static final int REQUEST_PICK_CONTACT = 2;
 	/**
 	 * Rider count, kept between 1 and 8 by the num_down and num_up handlers.
 	 */
@@ -207,7 +207,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 			}
 			
 			// This request code is used for the contact picker started from iv_change_phone.
-			if (requestCode == SEND_SMS_TYPE) {
+			if (requestCode == REQUEST_PICK_CONTACT) {
 				Uri contactData = data.getData();
 				 if (contactData == null) return; 
 				 tel = null;
@@ -370,7 +370,7 @@ public class YuYueActivity extends FragmentActivity implements View.OnClickListe
 			Intent intent2 = new Intent();
 			intent2.setAction(Intent.ACTION_PICK);
 			intent2.setData(ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(intent2, SEND_SMS_TYPE);
+			startActivityForResult(intent2, REQUEST_PICK_CONTACT);
 			break;
 		case R.id.rl_qi: // 出发地点选择
 			Intent intent1 = new Intent(mcontext, GetYuYueAddressActivity.class);

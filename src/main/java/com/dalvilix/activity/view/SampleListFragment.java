@@ -95,7 +95,7 @@ public class SampleListFragment extends ListFragment {
 	private Marker mMarkerA;
 	private BaiduMap mBaiduMap;
 	private InfoWindow mInfoWindow;
-	private LinearLayout lv_left;
+	private LinearLayout ll_left;
 	private LinearLayout ll_right;
 	/**
 	 * Static so the static handlerhome can reach it. It holds the panel from the most recently
@@ -125,7 +125,7 @@ public class SampleListFragment extends ListFragment {
 	private String personNum;
 	private String waitTime;
 	private String tel;
-	private static final int SEND_SMS_TYPE = 1;
+	private static final int REQUEST_PICK_CONTACT = 1;
     private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;// 定位模式
     private String tempcoor = "bd09ll";// 查询坐标类型
     int getok = 0;
@@ -178,7 +178,7 @@ public class SampleListFragment extends ListFragment {
 		iv_num_up2 = (ImageView) mView.findViewById(R.id.iv_num_up2);
 		iv_change_phone = (ImageView) mView.findViewById(R.id.iv_change_phone);
 		get_clear_location = (ImageView) mView.findViewById(R.id.get_clear_location);
-		lv_left = (LinearLayout) mView.findViewById(R.id.ll_left);
+		ll_left = (LinearLayout) mView.findViewById(R.id.ll_left);
 		ll_right = (LinearLayout) mView.findViewById(R.id.ll_right);
 		rl_do_order = (RelativeLayout) mView.findViewById(R.id.rl_do_order);
 		ll_do_map = (LinearLayout) mView.findViewById(R.id.ll_do_map);
@@ -271,7 +271,7 @@ public class SampleListFragment extends ListFragment {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_PICK);
 				intent.setData(ContactsContract.Contacts.CONTENT_URI);
-				startActivityForResult(intent, SEND_SMS_TYPE);
+				startActivityForResult(intent, REQUEST_PICK_CONTACT);
 				
 			}
 		});
@@ -377,10 +377,9 @@ public class SampleListFragment extends ListFragment {
 				// with an empty title and only shows a label. Every driver marker carries that
 				// driver's full JSON as its title, and that JSON is passed on as "driverId", as
 				// the list click does.
-				if (marker.getTitle().toString().equals("")) {
+				if (marker.getTitle().equals("")) {
 					button.setText("我的位置");
-					InfoWindow.OnInfoWindowClickListener listener = null;
-					listener = new InfoWindow.OnInfoWindowClickListener() {
+					InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 						@Override
 						public void onInfoWindowClick() {
 							mBaiduMap.hideInfoWindow();
@@ -393,7 +392,7 @@ public class SampleListFragment extends ListFragment {
 					mBaiduMap.showInfoWindow(mInfoWindow);
 				} else {
 					Intent intent = new Intent(mcontext,DriverDetailsActivity.class);
-					intent.putExtra("driverId", marker.getTitle().toString());
+					intent.putExtra("driverId", marker.getTitle());
 					startActivity(intent);
 				}
 				return true;
@@ -548,7 +547,7 @@ public class SampleListFragment extends ListFragment {
 					// The city name has the suffix 市 removed, for example "上海市" becomes "上海". When
 					// no city is known, 北京 is used.
 					if (StaticValues.GetCity.equals("")) {
-						city = "北京";
+						city = StaticValues.CITY;
 					} else {
 						city = StaticValues.GetCity.replace("市", "");
 					}
@@ -680,9 +679,9 @@ public class SampleListFragment extends ListFragment {
 	public void initOverlay() {
 		// Bounds built from a single point have that point as their centre, so this only recentres
 		// the map on the user's position.
-		LatLng southwest = new LatLng(StaticValues.MyLatitude, StaticValues.MyLongitude);
+		LatLng myPosition = new LatLng(StaticValues.MyLatitude, StaticValues.MyLongitude);
 		LatLngBounds bounds = new LatLngBounds.Builder()    
-	    	.include(southwest).build(); 
+	    	.include(myPosition).build(); 
 		MapStatusUpdate u = MapStatusUpdateFactory
 		.newLatLng(bounds.getCenter());
 		mBaiduMap.setMapStatus(u);
@@ -863,7 +862,7 @@ public class SampleListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         // Set here because it casts the host to MainActivity. This fragment must be hosted by
         // MainActivity.
-        lv_left.setOnClickListener(new View.OnClickListener() {
+        ll_left.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
