@@ -814,7 +814,6 @@ public class SampleListFragment extends ListFragment {
 			// scoreNum must be numeric text, because Double.parseDouble reads it here.
 			holder.rb_xing.setRating((float)Double.parseDouble((array.getJSONObject(position).getString("scoreNum"))));
 			String imgUrl = array.getJSONObject(position).getString("picBig");
-			ImageLoader imageLoader = new ImageLoader(mcontext);
 			imageLoader.DisplayImage(imgUrl, holder.img_touxiang);
 			
 			holder.rl_item_access.setOnClickListener(new View.OnClickListener() {
